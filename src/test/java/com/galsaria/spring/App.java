@@ -1,5 +1,7 @@
 package com.galsaria.spring;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -7,6 +9,8 @@ import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -58,6 +62,18 @@ final class App {
         startup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         startup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         frames(1);
+    }
+
+    /** The texts that the view draws, each followed by '|'. */
+    String drawn() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888));
+        game.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            text.append(shadow.getDrawnTextEvent(i).text).append('|');
+        }
+        return text.toString();
     }
 
     /** Past the what's-new note, on the title. */
