@@ -92,6 +92,7 @@ public class Monster {
 		visible = true;
 		alpha = 255;
 		aiState = 0;
+		aiCountDown = 0;
 		died = false; 
 		hasPlayer = false;
 		

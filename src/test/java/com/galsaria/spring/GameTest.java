@@ -39,7 +39,7 @@ public class GameTest {
     public void playBouncesClimbsAndKeepsRowsComingAbove() {
         App app = new App().play();
         GamePlayer player = app.game.myPlayer;
-        for (int step = 1; step <= 12; step++) {
+        for (int step = 1; step <= 14; step++) {
             app.game.monsterAdd(Monster.mPLATFORM, player.x - 12, player.y + 16 - 60 * step, 2, 0);
         }
         App.frames(300);
@@ -110,12 +110,14 @@ public class GameTest {
         GamePlayer player = app.game.myPlayer;
         TileMap world = app.game.myWorld;
         Monster launcher = app.game.monsterAdd(Monster.mROCKETLAUNCH, 0, player.y, 3, 0);
+        for (Monster used : myCanvas.monsterList) used.aiCountDown = 96;
         Monster laser = app.game.monsterAdd(Monster.mLASER, 0, player.y - 60, 3, 0);
         App.frames(1);
         Monster rocket = find(Monster.mROCKET);
         assertEquals(launcher.subType, rocket.subType);
         assertEquals(launcher.y, rocket.y);
         assertTrue(world.didHintRocket);
+        rocket.deleted = launcher.deleted = true;
 
         while (player.ySpeed <= 0) {
             App.frames(1);
@@ -127,7 +129,6 @@ public class GameTest {
         App.frames(1);
         assertEquals(2, laser.aiState);
 
-        rocket.deleted = true;
         app.game.monsterAdd(Monster.mPICKUP, player.x, player.y, 2, 2);
         App.frames(1);
         assertEquals(1, world.drinkCount);
