@@ -218,8 +218,9 @@ public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        if (connectionHint != null && connectionHint.getString(GamesClient.EXTRA_INVITATION) != null) {
-            mInvitationId = connectionHint.getString(GamesClient.EXTRA_INVITATION);
+        String invitationId = connectionHint == null ? null : connectionHint.getString(GamesClient.EXTRA_INVITATION);
+        if (invitationId != null) {
+            mInvitationId = invitationId;
         }
         connectNextClient();
     }

@@ -180,7 +180,7 @@ public class GameTest {
         assertEquals(1, hints);
         assertTrue(world.didHintBomb);
 
-        world.worldOffsetY = -CHAPTER_PAST;
+        world.worldOffsetY = -(myCanvas.CHAPTER_HEIGHT + 10);
         App.frames(1);
         assertEquals(2, world.chapter);
         int banners = 0;
@@ -190,8 +190,6 @@ public class GameTest {
         assertEquals(1, banners);
         assertTrue(app.drawn().contains("CHAPTER 2|"));
     }
-
-    static final int CHAPTER_PAST = myCanvas.CHAPTER_HEIGHT + 10;
 
     @Test
     public void aDeadHeroHandsOverToTheSquadAndWithNoneLeftTheGameIsOver() {
