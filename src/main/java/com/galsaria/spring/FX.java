@@ -495,8 +495,6 @@ public class FX {
 			else {
 				ySpeed = 0;
 			}
-			
-			animDelay = 999;
     	  break;
       case fBOUNCEDEBRI:
             floatX+=xSpeed;

@@ -1317,6 +1317,7 @@ public class Monster {
 							// startY keep the spawn point, so each pass that leaves the screen
 							// restarts from there, not from this height.
 							y = myPlayer.y - 32;
+							floatY = y << 4;
 							
 							doMoveSound = true;
 							if (xSpeed < 0) {

@@ -86,8 +86,11 @@ public class Startup extends Activity
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
         layout.addView(myCanvas.advert);
 
-        // RelativeLayout.LayoutParams sizes are raw pixels. The banner is anchored bottom-centre.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(320, 50);
+        // RelativeLayout.LayoutParams sizes are raw pixels, so the 320x50 banner is scaled by the
+        // screen density. The banner is anchored bottom-centre.
+        float density = getResources().getDisplayMetrics().density;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.round(320 * density),
+                Math.round(50 * density));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
         myCanvas.advert.setLayoutParams(params);
@@ -140,6 +143,7 @@ public class Startup extends Activity
 
     @Override
     protected void onDestroy() {
+        myCanvas.advert.destroy();
         super.onDestroy();
     }
 

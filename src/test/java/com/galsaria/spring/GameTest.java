@@ -164,6 +164,26 @@ public class GameTest {
         assertEquals(999, robot.aiState);
         assertTrue(bomb.deleted);
         assertEquals(score + 100, player.plScore);
+        int pops = 0;
+        for (int frame = 0; frame < 30; frame++, App.frames(1)) {
+            for (FX fx : myCanvas.fxList) {
+                pops += !fx.deleted && fx.fType == FX.fPOW ? 1 : 0;
+            }
+        }
+        assertTrue(pops > 0 && pops < 30);
+    }
+
+    @Test
+    public void aMeteoriteWakesAboveThePlayerAndFliesOnFromThere() {
+        App app = new App().play();
+        GamePlayer player = app.game.myPlayer;
+        Monster meteor = app.game.monsterAdd(Monster.mMETEORITE, 0, player.y - 150, 3, 0);
+        while (meteor.aiState == 0) {
+            App.frames(1);
+        }
+        int y = meteor.y;
+        App.frames(1);
+        assertEquals(y + 2, meteor.y);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.android.gms.appstate.AppStateClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,15 @@ public class StartupTest {
         assertEquals("https://www.googleapis.com/auth/games https://www.googleapis.com/auth/appstate",
                 app.game.mHelper.getScopes());
         assertEquals(myCanvas.GS_TITLE, app.game.GameState);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theBannerKeepsItsSizeInDensityUnits() {
+        App app = new App();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) app.game.advert.getLayoutParams();
+        assertEquals(640, params.width);
+        assertEquals(100, params.height);
     }
 
     @Test
