@@ -358,7 +358,7 @@ public class GamePlayer {
 	
 	}
 
-    public final void hitByMonster(Monster tmpMonster) {
+    public final void hitByMonster(Monster monster) {
     	
     	// Ignored while already dead, while electrified, or while invincible.
     	if ((!died)&&(!isElectrified)) {
@@ -373,7 +373,7 @@ public class GamePlayer {
     }
 
     
-    public final void die(final Bullets tmpBullet, final TileMap myWorld) {
+    public final void die(final Bullets bullet, final TileMap myWorld) {
 
     	if ((!died)&&(invincable <= 0)) {
 

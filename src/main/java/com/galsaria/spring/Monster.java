@@ -584,12 +584,11 @@ public class Monster {
 		}
 		
 		boolean hitPlayer = false;
-		GamePlayer tmpPlayer = myPlayer;
 		
 		// The player is treated as a 16 by 16 box, and the overlap is inclusive on the left and
 		// top edges.
-		if (tmpPlayer.x + 16 >= x && tmpPlayer.x < x + w) {
-			if (tmpPlayer.y + 16 >= y && tmpPlayer.y < y + h) {
+		if (myPlayer.x + 16 >= x && myPlayer.x < x + w) {
+			if (myPlayer.y + 16 >= y && myPlayer.y < y + h) {
 				hitPlayer = true;
 			}
 		}
@@ -617,7 +616,7 @@ public class Monster {
 					died = true;
 					
 					doMoveSound = true;
-					myCanvas.fxAdd(x, y-2, 7, 9);	// plus points
+					myCanvas.fxAdd(x, y-2, FX.fHINTS, 9);	// plus points
 					
 					switch (subType) {
 						case 0:
@@ -680,7 +679,7 @@ public class Monster {
 								myPlayer.bounce(y, 1);
 								
 								for (int i = 4; --i >= 0;) {
-									myCanvas.fxAdd(x + (i << 2), y, 4, 3);
+									myCanvas.fxAdd(x + (i << 2), y, FX.fBOUNCEDEBRI, 3);
 								}
 								doFallSound = true;
 								
@@ -830,7 +829,7 @@ public class Monster {
 								myPlayer.bounce(y, 1);
 								
 								myPlayer.addScore(100);
-								myCanvas.fxAdd(myPlayer.x, myPlayer.y, 1, 0); // plus score type
+								myCanvas.fxAdd(myPlayer.x, myPlayer.y, FX.fPOW, 0); // plus score type
 								
 								doFallSound = true;
 								aiState = 2;
@@ -843,7 +842,7 @@ public class Monster {
 						}
 						
 						if (myWorld.worldAge % 2 == 0) {
-							myCanvas.fxAdd(x, y + myCanvas.getRandom(12), 5, 0);	// smokepuff
+							myCanvas.fxAdd(x, y + myCanvas.getRandom(12), FX.fROCKETPUFF, 0);	// smokepuff
 						}
 						
 						break;
@@ -855,7 +854,7 @@ public class Monster {
 							died = true;
 							
 							for (int i = 4; --i >= 0; ) {
-								myCanvas.fxAdd(x, y + myCanvas.getRandom(4) - 8, 5, 0);	// smokepuff
+								myCanvas.fxAdd(x, y + myCanvas.getRandom(4) - 8, FX.fROCKETPUFF, 0);	// smokepuff
 							}
 						}
 				}
@@ -940,7 +939,7 @@ public class Monster {
 						}
 						y = floatY >> 4;
 						
-						myCanvas.fxAdd(x + 12 + myCanvas.getRandom(myWorld.displayW - 30), y + myCanvas.getRandom(24) - 4, 5, 1);	// laser
+						myCanvas.fxAdd(x + 12 + myCanvas.getRandom(myWorld.displayW - 30), y + myCanvas.getRandom(24) - 4, FX.fROCKETPUFF, 1);	// laser
 
 						if (myWorld.worldAge % 3 == 0) {
 							doMoveSound = true;
@@ -1022,7 +1021,7 @@ public class Monster {
 						
 					case 1:	// moving toward player
 						if (myWorld.worldAge % 8 == 0) {
-							myCanvas.fxAdd(myCanvas.getRandom(48) + 4, myWorld.worldOffsetY + myWorld.displayH - (aiCountDown*48), 7, 5);	// deathcracks
+							myCanvas.fxAdd(myCanvas.getRandom(48) + 4, myWorld.worldOffsetY + myWorld.displayH - (aiCountDown*48), FX.fHINTS, 5);	// deathcracks
 							aiCountDown += 1;
 						}
 						
@@ -1083,7 +1082,7 @@ public class Monster {
 							aiCountDown -= 1; 
 						} else {
 							aiCountDown = 3;
-							myCanvas.bulletAdd(2, 4, x + 8 + (myCanvas.getRandom(10)), y + 24, 0, 0, 0);
+							myCanvas.bulletAdd(Bullets.OWNER_ANYONE, Bullets.bLASERV, x + 8 + (myCanvas.getRandom(10)), y + 24, 0, 0, 0);
 							doShoot = true;
 							xIncrease -= 1;
 							
@@ -1145,7 +1144,7 @@ public class Monster {
 						myWorld.shakeCountDown = 12;
 						
 						if (myWorld.worldAge % 2 == 0) {
-							myCanvas.fxAdd(x + myCanvas.getRandom(12), y + myCanvas.getRandom(12), 5, 0);	// smokepuff
+							myCanvas.fxAdd(x + myCanvas.getRandom(12), y + myCanvas.getRandom(12), FX.fROCKETPUFF, 0);	// smokepuff
 						}
 						break;
 				}
@@ -1177,12 +1176,12 @@ public class Monster {
 							
 							doExplodeSound = true;
 							
-							myCanvas.fxAdd(x, y, 8, 0);	// explode small
-							myCanvas.fxAdd(x, y, 8, 1);	// explode small
-							myCanvas.fxAdd(x, y, 8, 2);	// explode small
-							myCanvas.fxAdd(x, y, 8, 3);	// explode small
+							myCanvas.fxAdd(x, y, FX.fGLOBEDEBRI, 0);	// explode small
+							myCanvas.fxAdd(x, y, FX.fGLOBEDEBRI, 1);	// explode small
+							myCanvas.fxAdd(x, y, FX.fGLOBEDEBRI, 2);	// explode small
+							myCanvas.fxAdd(x, y, FX.fGLOBEDEBRI, 3);	// explode small
 							
-							myCanvas.fxAdd(x - 20, y - 29, 7, 10);	// plus score type
+							myCanvas.fxAdd(x - 20, y - 29, FX.fHINTS, 10);	// plus score type
 							
 						}
 						break;
@@ -1199,8 +1198,8 @@ public class Monster {
 				
 				// The hit box is inset by 4 pixels on the spikey and 2 on the player, so grazing
 				// the corners does not count.
-				if (tmpPlayer.x + 14 >= x + 4 && tmpPlayer.x + 2 < x + w - 4) {
-					if (tmpPlayer.y + 14 >= y + 4 && tmpPlayer.y + 2 < y + h - 4) {
+				if (myPlayer.x + 14 >= x + 4 && myPlayer.x + 2 < x + w - 4) {
+					if (myPlayer.y + 14 >= y + 4 && myPlayer.y + 2 < y + h - 4) {
 						hitPlayer = true;
 					}
 				}
@@ -1216,7 +1215,7 @@ public class Monster {
 					case 0:
 						aiState = 1;
 						
-						myCanvas.fxAdd(x, y - 8, 7, 8);	// skulls
+						myCanvas.fxAdd(x, y - 8, FX.fHINTS, 8);	// skulls
 						
 						break;
 					case 1:	// slide to the side
@@ -1262,7 +1261,7 @@ public class Monster {
 						break;
 				}
 				
-				myCanvas.fxAdd(x + 8, y + 12, 4, myCanvas.getRandom(2));	// explode medium type
+				myCanvas.fxAdd(x + 8, y + 12, FX.fBOUNCEDEBRI, myCanvas.getRandom(2));	// explode medium type
 
 				if (myDirection < 0) {
 					rotation += 16;
@@ -1277,9 +1276,9 @@ public class Monster {
 				
 				hitPlayer = false;
 				
-				if (tmpPlayer.x + 14 >= x + 4 && tmpPlayer.x + 2 < x + w - 4) {
+				if (myPlayer.x + 14 >= x + 4 && myPlayer.x + 2 < x + w - 4) {
 					// Only the top 9 pixel band is lethal, and only while the player is falling.
-					if (tmpPlayer.y + 14 >= y + 4 && tmpPlayer.y + 2 < y + 9) {
+					if (myPlayer.y + 14 >= y + 4 && myPlayer.y + 2 < y + 9) {
 						if (myPlayer.ySpeed > 0) {
 							
 							hitPlayer = true;
@@ -1298,7 +1297,7 @@ public class Monster {
 					if (myPlayer.prevY + 16 <= y && (myPlayer.y + 16 > y)) {
 						
 						for (int i = 4; --i >= 0;) {
-							myCanvas.fxAdd(x + (i << 2), y, 4, 3);
+							myCanvas.fxAdd(x + (i << 2), y, FX.fBOUNCEDEBRI, 3);
 						}
 						died = true;
 						doFallSound = true;
@@ -1321,9 +1320,9 @@ public class Monster {
 							
 							doMoveSound = true;
 							if (xSpeed < 0) {
-								myCanvas.fxAdd( (myWorld.displayW >> 1) - 25, y - 20, 7, 11);	// metorite type 1
+								myCanvas.fxAdd( (myWorld.displayW >> 1) - 25, y - 20, FX.fHINTS, 11);	// metorite type 1
 							} else {
-								myCanvas.fxAdd( (myWorld.displayW >> 1) - 25, y - 20, 7, 12);	// metorite type 2
+								myCanvas.fxAdd( (myWorld.displayW >> 1) - 25, y - 20, FX.fHINTS, 12);	// metorite type 2
 							}
 						}
 						break;
@@ -1336,7 +1335,7 @@ public class Monster {
 						
 						myWorld.shakeCountDown = 12;
 						
-						myCanvas.fxAdd(x + (myCanvas.getRandom(8)), y + (myCanvas.getRandom(10))-4, 5, 1);	// laser
+						myCanvas.fxAdd(x + (myCanvas.getRandom(8)), y + (myCanvas.getRandom(10))-4, FX.fROCKETPUFF, 1);	// laser
 						
 						if ((xSpeed > 0 && x > myWorld.displayW) ||
 							(xSpeed < 0 && x < -w)) {
@@ -1355,12 +1354,12 @@ public class Monster {
 								died = true;
 								
 								doExplodeSound = true;
-								myCanvas.fxAdd(x, y, 4, 4);			// METEORITE EXPLODE
-								myCanvas.fxAdd(x + 8, y, 4, 5);		// METEORITE EXPLODE
-								myCanvas.fxAdd(x + 8, y + 6, 4, 6);	// METEORITE EXPLODE
-								myCanvas.fxAdd(x, y + 6, 4, 7);		// METEORITE EXPLODE
+								myCanvas.fxAdd(x, y, FX.fBOUNCEDEBRI, 4);			// METEORITE EXPLODE
+								myCanvas.fxAdd(x + 8, y, FX.fBOUNCEDEBRI, 5);		// METEORITE EXPLODE
+								myCanvas.fxAdd(x + 8, y + 6, FX.fBOUNCEDEBRI, 6);	// METEORITE EXPLODE
+								myCanvas.fxAdd(x, y + 6, FX.fBOUNCEDEBRI, 7);		// METEORITE EXPLODE
 								
-								myCanvas.fxAdd(myPlayer.x, myPlayer.y, 1, 0); // plus score type
+								myCanvas.fxAdd(myPlayer.x, myPlayer.y, FX.fPOW, 0); // plus score type
 							}
 						}
 						break;
@@ -1423,10 +1422,10 @@ public class Monster {
 							aiCountDown = 8;
 							// shoot when the player is in front and at about the same height
 							if (myDirection > 0 && myPlayer.x > x && myPlayer.y > y - 32 && myPlayer.y < y + 32) {
-								myCanvas.bulletAdd(1, 2, x, y, 1, myPlayer.x, myPlayer.y);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bLASER, x, y, 1, myPlayer.x, myPlayer.y);
 								doShoot = true;
 							} else if (myDirection < 0 && myPlayer.x < x && myPlayer.y > y - 32 && myPlayer.y < y + 32) {
-								myCanvas.bulletAdd(1, 2, x, y, -1, myPlayer.x, myPlayer.y);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bLASER, x, y, -1, myPlayer.x, myPlayer.y);
 								doShoot = true;
 							}
 						}
@@ -1440,10 +1439,10 @@ public class Monster {
 						
 					case 999:	// blown up
 						if (visible) {
-							myCanvas.fxAdd(x, y, 6, 0);
-							myCanvas.fxAdd(x, y, 6, 1);
-							myCanvas.fxAdd(x, y, 6, 2);
-							myCanvas.fxAdd(x, y, 6, 3);
+							myCanvas.fxAdd(x, y, FX.fROBOTDEBRI, 0);
+							myCanvas.fxAdd(x, y, FX.fROBOTDEBRI, 1);
+							myCanvas.fxAdd(x, y, FX.fROBOTDEBRI, 2);
+							myCanvas.fxAdd(x, y, FX.fROBOTDEBRI, 3);
 							visible = false;
 						}
 						
@@ -1455,7 +1454,7 @@ public class Monster {
 						myWorld.shakeCountDown = 12;
 						
 						if (myWorld.worldAge % 2 == 0) {
-							myCanvas.fxAdd(x + myCanvas.getRandom(12), y + myCanvas.getRandom(12), 5, 0);	// smokepuff
+							myCanvas.fxAdd(x + myCanvas.getRandom(12), y + myCanvas.getRandom(12), FX.fROCKETPUFF, 0);	// smokepuff
 						}
 						break;
 							
@@ -1473,30 +1472,30 @@ public class Monster {
 	/**
 	 * Returns true when the bullet should be removed, false to let it fly on.
 	 */
-	public final boolean hit(Bullets tmpBullet, GamePlayer myPlayer) {
+	public final boolean hit(Bullets bullet, GamePlayer myPlayer) {
 		// DEFAULT ---AI--- reacts to a bullet hitting this object
 		// RETURNS: TRUE - bullet DIES // FALSE - bullet still on
 		
 		switch (myType) {
 			case mPLATFORM:
 				
-				if (tmpBullet.myType == 3) {	// hit by rocket
-					// A falling rocket arriving from above is bounced back up from 16 pixels above
+				if (bullet.myType == Bullets.bBOMB) {	// hit by a bomb
+					// A falling bomb arriving from above is bounced back up from 16 pixels above
 					// the platform at 2 pixels per update.
-					if (tmpBullet.ySpeed >= 0 && tmpBullet.y < (y - 12)) {
-						tmpBullet.y = (y-16);
-						tmpBullet.ySpeed = -32;
-						tmpBullet.floatY = tmpBullet.y << 4;
+					if (bullet.ySpeed >= 0 && bullet.y < (y - 12)) {
+						bullet.y = (y-16);
+						bullet.ySpeed = -32;
+						bullet.floatY = bullet.y << 4;
 					}
 				}
 				
-				if (tmpBullet.myType == 4) {	// hit by BOMB
+				if (bullet.myType == Bullets.bLASERV) {	// hit by a chopper's laser
 					int i;
 					for (i = 8; --i >= 0;) {
-						myCanvas.fxAdd(tmpBullet.x, y, 4, myCanvas.getRandom(2));	// explode type
+						myCanvas.fxAdd(bullet.x, y, FX.fBOUNCEDEBRI, myCanvas.getRandom(2));	// explode type
 					}
 					for (i = 4; --i >= 0;) {
-						myCanvas.fxAdd(tmpBullet.x, y-16 + myCanvas.getRandom(4), 5, 0);	// smokepuff
+						myCanvas.fxAdd(bullet.x, y-16 + myCanvas.getRandom(4), FX.fROCKETPUFF, 0);	// smokepuff
 					}
 					return true;
 				}
@@ -1505,9 +1504,9 @@ public class Monster {
 				
 				
 			case mLASER:
-				// Reacts only to type 1 bullets, and only when the 64 update cooldown has run out.
+				// Reacts only to trigger bullets, and only when the 64 update cooldown has run out.
 				// The sprite shifts just once, on entering state 2.
-				if (tmpBullet.myType == 1 && aiCountDown == 0) {
+				if (bullet.myType == Bullets.bTRIGGER && aiCountDown == 0) {
 					aiCountDown = 64;
 					if (aiState != 2) {
 						aiState = 2;
@@ -1517,18 +1516,18 @@ public class Monster {
 				break;
 				
 			case mROBOT:
-				if (tmpBullet.myType == 3) {	// rocket BOOMS
+				if (bullet.myType == Bullets.bBOMB) {	// bomb BOOMS
 					aiState = 999;
 					// Counted down in state 999, so the wreck stays for 17 updates before it is
 					// removed.
 					aiCountDown = 16;
-					myCanvas.fxAdd(myPlayer.x, myPlayer.y, 1, 0); // plus score type
+					myCanvas.fxAdd(myPlayer.x, myPlayer.y, FX.fPOW, 0); // plus score type
 					// The score popup goes on the side away from x = 80, and at exactly 80 none is
 					// shown.
 					if (x > 80) {
-						myCanvas.fxAdd(x - 32, y - 16, 7, 7);	// plus score type
+						myCanvas.fxAdd(x - 32, y - 16, FX.fHINTS, 7);	// plus score type
 					} else if (x < 80) {
-						myCanvas.fxAdd(x + 32, y - 16, 7, 7);	// plus score type
+						myCanvas.fxAdd(x + 32, y - 16, FX.fHINTS, 7);	// plus score type
 					}
 					myPlayer.addScore(100);
 					doFallSound = true;
@@ -1538,10 +1537,10 @@ public class Monster {
 				break;
 			
 			case mCHOPPER:
-				if (tmpBullet.myType == 3) {	// rocket BOOMS
+				if (bullet.myType == Bullets.bBOMB) {	// bomb BOOMS
 					aiState = 998;
 					aiCountDown = 16;
-					myCanvas.fxAdd(myPlayer.x, myPlayer.y, 1, 0); // plus score type
+					myCanvas.fxAdd(myPlayer.x, myPlayer.y, FX.fPOW, 0); // plus score type
 					doFallSound = true;
 					
 					return true;

@@ -67,7 +67,7 @@ public class Startup extends Activity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // The view can only be looked up after setContentView. Every later myCanvas call depends
         // on R.id.graphics existing in R.layout.main.
-        myCanvas = (myCanvas) findViewById(R.id.graphics);
+        myCanvas = findViewById(R.id.graphics);
 
         if (getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
             myCanvas.keyBoardOut = true;
@@ -83,7 +83,7 @@ public class Startup extends Activity
         myCanvas.myVersion = "v"+getSoftwareVersion();
         myCanvas.advert = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         myCanvas.advert.setVisibility(View.GONE);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout layout = findViewById(R.id.mainLayout);
         layout.addView(myCanvas.advert);
 
         // RelativeLayout.LayoutParams sizes are raw pixels, so the 320x50 banner is scaled by the
